@@ -1,0 +1,78 @@
+package com.selvato.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+public class StorageManager {
+
+	private static final String FILE_PATH_VOLD = "/system/etc/vold.fstab";
+	private static final String FILE_PATH_MOUNT = "/proc/mounts";
+
+	/**
+	 * Mount points come from dev_mount lines in vold.fstab, with duplicates dropped. The default
+	 * path is used only when the file is missing, so a file without such lines yields an empty
+	 * list.
+	 */
+	public static List<String> getStoragePaths() {
+		String defaultStoragePath = "/mnt/sdcard";
+		List<String> storagePaths = new ArrayList<String>();
+		try {
+			defaultStoragePath = Environment.getExternalStorageDirectory().getCanonicalPath();
+		} catch (Exception e) {
+		}
+
+		// Fall back to the external storage directory if vold.fstab can't be read
+		Scanner sc = null;
+		try {
+			sc = new Scanner(new FileInputStream(new File(FILE_PATH_VOLD)));
+
+			while (sc.hasNextLine()) {
+				String line = sc.nextLine();
+				if (line.startsWith("dev_mount")) {
+					// The mount point is the third field when the line is split on single spaces.
+					String path = line.split(" ")[2];
+					if (!storagePaths.contains(path)) {
+						storagePaths.add(path);
+					}
+				}
+			}
+		} catch (FileNotFoundException e) {
+			storagePaths.add(defaultStoragePath);
+		} finally {
+			if (sc != null) {
+				sc.close();
+			}
+		}
+
+		return storagePaths;
+	}
+
+	public static boolean isMounted(String mountPoint) {
+		boolean mounted = false;
+		Scanner sc = null;
+		try {
+			sc = new Scanner(new FileInputStream(new File(FILE_PATH_MOUNT)));
+			while (sc.hasNextLine()) {
+				// This is a substring test, so "/mnt/sdcard" also matches a "/mnt/sdcard2" line.
+				if (sc.nextLine().contains(mountPoint)) {
+					mounted = true;
+					break;
+				}
+			}
+		} catch (FileNotFoundException e) {
+			mounted = false;
+		} finally {
+			if (sc != null) {
+				sc.close();
+			}
+		}
+
+		return mounted;
+	}
+}
