@@ -594,7 +594,7 @@ public class ActMain extends Activity implements SharedPreferences.OnSharedPrefe
 				values.put("groupName", groupName);
 
 				//Guide setting
-				values.put("guideType", 0);
+				values.put("guideType", MdlCmn.GUIDE_TYPE_CIRCLE);
 				values.put("guidePaddingLeft", 80);
 				values.put("guidePaddingTop", 50);
 				values.put("guidePaddingRight", 100);
