@@ -95,9 +95,12 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void bootAndOwnPackageReplacedRegisterTheAlarmAgain() throws Exception {
+	public void launchBootAndOwnPackageReplacedRegisterTheAlarmAgain() throws Exception {
 		GroupsTest.addGroups(act, "Cat");
 		setAlarm(0, nowMinutes);
+		new ClsPhotoAlarmManager(app).cancelAlarm();
+		Device.launch();
+		assertNotNull(alarms.getNextScheduledAlarm());
 		new ClsPhotoAlarmManager(app).cancelAlarm();
 		Device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertNotNull(alarms.getNextScheduledAlarm());

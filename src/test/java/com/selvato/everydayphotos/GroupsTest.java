@@ -126,11 +126,13 @@ public class GroupsTest {
 
 	@Test
 	public void adViewLoadsItsAdAndHidesWithTheOption() {
-		AdView ad = Device.launch().findViewById(R.id.adview);
-		assertEquals("http://appmaker.example/Ads/EverydayPhotos.html",
-				shadowOf((WebView)ad.getChildAt(0)).getLastLoadedUrl());
+		assertEquals("http://appmaker.example/Ads/EverydayPhotos.html", adUrl(Device.launch().findViewById(R.id.adview)));
 		Device.install(MdlCmn.OPT_PKG_ADFREE);
 		assertEquals(View.GONE, Device.launch().findViewById(R.id.adview).getVisibility());
+	}
+
+	static String adUrl(AdView ad) {
+		return shadowOf((WebView)ad.getChildAt(0)).getLastLoadedUrl();
 	}
 
 	private static void drag(ActMain act, int from, int to) {

@@ -45,6 +45,7 @@ public class PhotoListTest {
 	public void listShowsPhotosUnderSectionsInTheStoredOrder() {
 		ActPhotoList act = openGroup("Cat", at(2024, 1, 5, 10, 0), at(2024, 3, 2, 10, 0), at(2024, 1, 20, 10, 0));
 		assertEquals("Cat", ((TextView)act.findViewById(R.id.txtGroupName)).getText().toString());
+		assertEquals("http://ads.example/Ads/EverydayPhotos.html", GroupsTest.adUrl(act.findViewById(R.id.adview_photo_list)));
 		assertEquals(List.of("2024/3", "2024/3", "2024/3", "2", "-", "-", "2024/1", "2024/1", "2024/1", "20", "5"), items(act));
 		GridView gv = act.findViewById(R.id.gvPhotos);
 		assertNotNull(((ImageView)gv.getChildAt(3).findViewById(R.id.imgThumb)).getDrawable());

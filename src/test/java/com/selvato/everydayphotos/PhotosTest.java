@@ -39,6 +39,7 @@ public class PhotosTest {
 		ActPhotos act = openPhoto(1, PhotoListTest.at(2024, 1, 5, 10, 0), PhotoListTest.at(2024, 1, 6, 10, 0),
 				PhotoListTest.at(2024, 1, 7, 10, 0));
 		assertPage(act, "2", "3");
+		assertEquals("http://adserver.example/Ads/EverydayPhotos.html", GroupsTest.adUrl(act.findViewById(R.id.adview_photos)));
 		act.findViewById(R.id.btnNext).performClick();
 		assertPage(act, "3", "3");
 		act.findViewById(R.id.btnPrev).performClick();
@@ -83,6 +84,31 @@ public class PhotosTest {
 		File[] movies = new File(MdlCmn.PATH_MOVIE).listFiles();
 		assertEquals(1, movies.length);
 		assertEquals(2, new MP4Demuxer(NIOUtils.readableFileChannel(movies[0])).getVideoTrack().getFrameCount());
+	}
+
+	@Test
+	public void cancelledMovieIsDeleted() throws Exception {
+		java.util.Calendar[] times = new java.util.Calendar[8];
+		for (int i = 0; i < times.length; i++) {
+			times[i] = PhotoListTest.at(2024, 1, i + 1, 10, 0);
+		}
+		ActPhotos act = openPhoto(0, times);
+		shadowOf(act).clickMenuItem(R.id.mnuShareMovie);
+		Device.tap(android.content.DialogInterface.BUTTON_POSITIVE);
+		ProgressDialog progress = (ProgressDialog)ShadowDialog.getLatestDialog();
+		View cancel = progress.getButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+		for (int i = 0; i < 100 && !cancel.isEnabled(); i++) {
+			Thread.sleep(20);
+			Device.idle();
+		}
+		cancel.performClick();
+		for (int i = 0; i < 100 && progress.isShowing(); i++) {
+			Thread.sleep(100);
+			Device.idle();
+		}
+		assertTrue(progress.getProgress() < 8);
+		assertEquals(act.getString(R.string.has_been_canceled), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new File(MdlCmn.PATH_MOVIE).listFiles().length);
 	}
 
 	@Test
