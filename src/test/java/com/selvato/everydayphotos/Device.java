@@ -83,6 +83,12 @@ public final class Device {
 		idle();
 	}
 
+	/** Long-presses the child at position and lifts the finger there. */
+	public static void longClick(ViewGroup list, int position) {
+		longPress(list, position);
+		dropOn(list, position);
+	}
+
 	private static void touch(ViewGroup list, int position, int action) {
 		View child = list.getChildAt(position);
 		long now = SystemClock.uptimeMillis();

@@ -66,8 +66,7 @@ public class GroupsTest {
 		ActMain act = Device.launch();
 		addGroups(act, "Cat");
 		GridView gv = act.findViewById(R.id.gvGroups);
-		Device.longPress(gv, 0);
-		Device.dropOn(gv, 0);
+		Device.longClick(gv, 0);
 		gv.performItemClick(gv.getChildAt(0), 0, 0);
 		Device.idle();
 		((EditText)shadowOf(Device.dialog()).getView()).setText("Kitten");
@@ -84,8 +83,7 @@ public class GroupsTest {
 		new File(MdlCmn.PATH_PHOTOS + "/" + idB).mkdirs();
 		new File(MdlCmn.PATH_THUMBS + "/" + idB).mkdirs();
 		GridView gv = act.findViewById(R.id.gvGroups);
-		Device.longPress(gv, 1);
-		Device.dropOn(gv, 1);
+		Device.longClick(gv, 1);
 		gv.getChildAt(2).findViewById(R.id.cbSelectGroup).performClick();
 		act.findViewById(R.id.btnDelGroup).performClick();
 		Device.idle();
@@ -102,8 +100,7 @@ public class GroupsTest {
 		ActMain act = Device.launch();
 		addGroups(act, "A");
 		GridView gv = act.findViewById(R.id.gvGroups);
-		Device.longPress(gv, 0);
-		Device.dropOn(gv, 0);
+		Device.longClick(gv, 0);
 		gv.getChildAt(0).findViewById(R.id.cbSelectGroup).performClick();
 		act.findViewById(R.id.btnDelGroup).performClick();
 		assertEquals(act.getString(R.string.select_items), ShadowToast.getTextOfLatestToast());

@@ -97,8 +97,7 @@ public class PhotoListTest {
 	public void deleteTickedPhotosRemovesRowsAndFiles() {
 		ActPhotoList act = openGroup("Cat", at(2024, 1, 5, 10, 0), at(2024, 1, 6, 10, 0), at(2024, 1, 7, 10, 0));
 		GridView gv = act.findViewById(R.id.gvPhotos);
-		Device.longPress(gv, 3);
-		Device.dropOn(gv, 3);
+		Device.longClick(gv, 3);
 		gv.getChildAt(5).findViewById(R.id.cbSelectPhoto).performClick();
 		act.findViewById(R.id.btnDelPhoto).performClick();
 		Device.idle();
@@ -114,8 +113,7 @@ public class PhotoListTest {
 	public void deleteWithNothingTickedToasts() {
 		ActPhotoList act = openGroup("Cat", at(2024, 1, 5, 10, 0));
 		GridView gv = act.findViewById(R.id.gvPhotos);
-		Device.longPress(gv, 3);
-		Device.dropOn(gv, 3);
+		Device.longClick(gv, 3);
 		gv.getChildAt(3).findViewById(R.id.cbSelectPhoto).performClick();
 		act.findViewById(R.id.btnDelPhoto).performClick();
 		assertEquals(app.getString(R.string.select_items), ShadowToast.getTextOfLatestToast());
