@@ -35,23 +35,14 @@ public class ClsPreview extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void switchCamera(Camera camera) {
 		mCamera = camera;
-		try {
-			mCamera.setPreviewDisplay(getHolder());
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		setPreviewSize(getWidth(), getHeight());
+		attach(getHolder(), getWidth(), getHeight());
 	}
 
+	/**
+	 * surfaceChanged, which always follows, hands the surface to the camera.
+	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		if (mCamera != null) {
-			try {
-				mCamera.setPreviewDisplay(holder);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	@Override
@@ -69,13 +60,17 @@ public class ClsPreview extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private void startPreview(SurfaceHolder holder, int width, int height) {
+		attach(holder, width, height);
+		mCamera.startPreview();
+	}
+
+	private void attach(SurfaceHolder holder, int width, int height) {
 		try {
 			mCamera.setPreviewDisplay(holder);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		setPreviewSize(width, height);
-		mCamera.startPreview();
 	}
 
 	/**
