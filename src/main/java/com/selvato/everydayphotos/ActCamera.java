@@ -129,12 +129,15 @@ public class ActCamera extends Activity implements OnClickListener , OnTouchList
     protected void onResume() {
         super.onResume();
 
-        mCamera = Camera.open();
+        mCamera = Camera.open(defaultCameraId);
         cameraCurrentlyLocked = defaultCameraId;
         mPreview.setCamera(mCamera);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mOrientationListener.enable();
+        // In preview mode the angle stays fixed until the taken picture is saved or dropped.
+        if (mMode == MODE_CAMERA) {
+            mOrientationListener.enable();
+        }
     }
 
     /**
@@ -315,7 +318,9 @@ public class ActCamera extends Activity implements OnClickListener , OnTouchList
             mtr.postScale(scale, scale);
         }
 
-        if ((cameraCurrentlyLocked == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) && (mDegrees == 90 || mDegrees == 270)) {
+        CameraInfo cameraInfo = new CameraInfo();
+        Camera.getCameraInfo(cameraCurrentlyLocked, cameraInfo);
+        if ((cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) && (mDegrees == 90 || mDegrees == 270)) {
             // 回転角度が90度または270度の場合は向きが逆になるのを元に戻す
             mtr.preScale(-1f, -1f);
         }

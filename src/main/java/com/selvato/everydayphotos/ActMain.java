@@ -123,6 +123,7 @@ public class ActMain extends Activity implements SharedPreferences.OnSharedPrefe
 
 	@Override
 	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		// The ad view is destroyed only when it was loaded in onCreate.
 		if(!MdlCmn.optAdfreeFlg){
 			AdView adview = (AdView)findViewById(R.id.adview);

@@ -136,10 +136,13 @@ public class ClsDBOpenHelper extends SQLiteOpenHelper {
 						}
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			}
 
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			// Fails the open, so no database is handed out without its Alarms table.
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}

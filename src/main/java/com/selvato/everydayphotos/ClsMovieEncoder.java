@@ -53,10 +53,11 @@ public class ClsMovieEncoder extends AsyncTask<Void, Integer, Boolean>{
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		boolean blnRet = true;
+		SequenceEncoder seqEnc = null;
 
 		try{
 			// ムービーファイル作成
-			SequenceEncoder seqEnc = new SequenceEncoder(new File(mPath));
+			seqEnc = new SequenceEncoder(new File(mPath));
 			for(int i=0; i<mPages; i++){
 				// 写真ファイル取得
 				String photoPath = MdlCmn.PATH_PHOTOS + "/" + mPhotos.get(mStPos+i).groupId + "/" + mPhotos.get(mStPos+i).fileName;
@@ -102,10 +103,17 @@ public class ClsMovieEncoder extends AsyncTask<Void, Integer, Boolean>{
 			blnRet = false;
 		}
 
+		// A failed run finishes the encoder only to close its file, which is then deleted.
+		if(!blnRet && seqEnc != null){
+			try{
+				seqEnc.finish();
+			}catch(Exception e){}
+		}
+
 		// キャンセルされた場合は、ムービーファイルを削除
-		if(isCanceled){
-			// Deletes whatever was written for a cancelled run, whether or not finish() was
-			// reached.
+		if(isCanceled || !blnRet){
+			// Deletes whatever was written for a cancelled or failed run, whether or not finish()
+			// was reached.
 			deleteMovie();
 		}
 

@@ -180,6 +180,7 @@ public class ClsSetAlarmDlg{
 				mtpAlarmTime.setCurrentHour(hour);
 				mtpAlarmTime.setCurrentMinute(minute);
 			}
+			cur.close();
 		} catch (Exception e){
 			e.printStackTrace();
 		}

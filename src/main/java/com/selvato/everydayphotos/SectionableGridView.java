@@ -40,7 +40,6 @@ public class SectionableGridView extends GridView {
 
 		int paddingLeft = getPaddingLeft();
 		int paddingRight = getPaddingRight();
-		int left = getLeft();
 		int width = getWidth();
 		
 		int i, vi;
@@ -53,10 +52,12 @@ public class SectionableGridView extends GridView {
 		    (mHeaderPositions.size() == 0)){
 
     		// Headers are recomputed only when the visible range changes or the list is empty.
-    		// setAdapter clears the list to force a rebuild.
+    		// setAdapter and a data change clear the list to force a rebuild.
     		mBefFirstPosition = firstPosition;
     		mBefLastPosition = lastPosition;
     		mHeaderPositions.clear();
+    		// The laid-out count, which also covers AUTO_FIT and a count set during construction.
+    		mColNum = getNumColumns();
     		
 			vi = 0;
 			// Steps a whole row at a time because a header, a String item, is expected only in a
@@ -90,7 +91,7 @@ public class SectionableGridView extends GridView {
     		canvas.translate(paddingLeft, v.getTop() + v.getHeight() - txtSection.getHeight());
 
     		// layout and draw the section label at the bottom of the row
-    		txtSection.layout(left + paddingLeft, 0, width - paddingRight, txtSection.getHeight());
+    		txtSection.layout(paddingLeft, 0, width - paddingRight, txtSection.getHeight());
     		txtSection.setText(str);
     		txtSection.draw(canvas);
         
@@ -106,11 +107,17 @@ public class SectionableGridView extends GridView {
 	}
 
 	@Override
+	protected void handleDataChanged() {
+		super.handleDataChanged();
+
+		mHeaderPositions.clear();
+	}
+
+	@Override
 	public void setNumColumns ( int numColumns ) {
 	    super.setNumColumns(numColumns);
 
-		// dispatchDraw steps through rows by this count, so it must follow the grid's column
-		// count.
+		// dispatchDraw steps through rows by the laid-out count, which it reads again itself.
 		mColNum = numColumns;
 	}
 

@@ -87,19 +87,20 @@ public class NumberPickerPreference extends Preference implements
 	@Override
 	public void onNumberChanged(int number) 
 	{
-		if (isPersistent())
-		{
-			// Persisted before the change listener is called, so the listener sees the new value.
-			persistInt( number );
-		}
+		boolean accepted = true;
 		try
 		{
 			//PreferenceChangeListener が無いと例外が発生する
-			getOnPreferenceChangeListener().onPreferenceChange(this, number);
+			accepted = getOnPreferenceChangeListener().onPreferenceChange(this, number);
 		}catch( NullPointerException e)
 		{
-			// The value is already persisted, so only the notification is skipped.
+			// Without a listener the value is accepted and only the notification is skipped.
 			e.printStackTrace();
+		}
+		// Persisted only when the change listener accepts the value.
+		if (accepted && isPersistent())
+		{
+			persistInt( number );
 		}
 	}  	
 }

@@ -272,19 +272,18 @@ public class SortableListView extends ListView {
 	 */
 	private boolean stopDrag(int x, int y, boolean drop) {
 		if (mDragging) {
-			// Without a listener the final move and onStopDrag are skipped. Only the overlay is
-			// removed.
+			// Makes the hidden row visible again. Indices with no child throw and are skipped
+			// by the catch.
+			for (int i = 0; i < this.getCount(); i++) {
+				try {
+	    			this.getChildAt(i).setVisibility(View.VISIBLE);
+				} catch (Exception e) {}
+	    	}
+
+			// Without a listener, or on a cancel, the final move and onStopDrag are skipped.
 			if (drop && mDragListener != null) {
 				int nowPosition = (pointToPosition(x, y) < 0) ? mPositionPrev : pointToPosition(x, y);
 
-				// Makes the hidden row visible again. Indices with no child throw and are skipped
-				// by the catch.
-				for (int i = 0; i < this.getCount(); i++) {
-					try {
-		    			this.getChildAt(i).setVisibility(View.VISIBLE);
-					} catch (Exception e) {}
-		    	}
-				
 				Object item = mAdapter.getItem(mPositionPrev);
 				mAdapter.remove(item);
 	 			mAdapter.insert(item, nowPosition);

@@ -125,6 +125,7 @@ public class UpdateChecker {
 		try {
 			httpRes = httpClient.execute(httpGt);
 		} catch (Exception e) {
+			httpClient.getConnectionManager().shutdown();
 			return ret;
 		}
 		
@@ -135,6 +136,8 @@ public class UpdateChecker {
 				ret = ostream.toString();
 			} catch (Exception e) {}
 		}
+		// Closes the connection, whether or not the body was read.
+		httpClient.getConnectionManager().shutdown();
 
 		return ret;
 	}

@@ -35,9 +35,11 @@ public class StorageManager {
 			while (sc.hasNextLine()) {
 				String line = sc.nextLine();
 				if (line.startsWith("dev_mount")) {
-					// The mount point is the third field when the line is split on single spaces.
-					String path = line.split(" ")[2];
-					if (!storagePaths.contains(path)) {
+					// The mount point is the third field, split on any run of spaces or tabs; a
+					// line with fewer fields is skipped.
+					String[] fields = line.split("\\s+");
+					String path = (fields.length > 2) ? fields[2] : null;
+					if (path != null && !storagePaths.contains(path)) {
 						storagePaths.add(path);
 					}
 				}
@@ -59,8 +61,9 @@ public class StorageManager {
 		try {
 			sc = new Scanner(new FileInputStream(new File(FILE_PATH_MOUNT)));
 			while (sc.hasNextLine()) {
-				// This is a substring test, so "/mnt/sdcard" also matches a "/mnt/sdcard2" line.
-				if (sc.nextLine().contains(mountPoint)) {
+				// The mount point is the second field of a line; it must match as a whole.
+				String[] fields = sc.nextLine().split("\\s+");
+				if (fields.length > 1 && fields[1].equals(mountPoint)) {
 					mounted = true;
 					break;
 				}

@@ -89,7 +89,7 @@ public final class Device {
 		dropOn(list, position);
 	}
 
-	private static void touch(ViewGroup list, int position, int action) {
+	static void touch(ViewGroup list, int position, int action) {
 		View child = list.getChildAt(position);
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, action,

@@ -3,17 +3,21 @@ package com.selvato.everydayphotos;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.selvato.adview.AdView;
+import com.selvato.sortableview.SortableListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,6 +26,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +124,28 @@ public class GroupsTest {
 		waitForSortKeys("B", "A", "C", "D");
 		act.finish();
 		assertEquals(List.of("B", "A", "C", "D"), names(Device.launch()));
+	}
+
+	@Test
+	public void cancelledDragShowsTheHiddenCellOrRowAgain() {
+		ActMain act = Device.launch();
+		addGroups(act, "A", "B", "C");
+		GridView gv = act.findViewById(R.id.gvGroups);
+		Device.longPress(gv, 1);
+		assertEquals(View.INVISIBLE, gv.getChildAt(1).getVisibility());
+		Device.touch(gv, 1, MotionEvent.ACTION_CANCEL);
+		assertEquals(View.VISIBLE, gv.getChildAt(1).getVisibility());
+
+		Activity holder = Robolectric.buildActivity(Activity.class).setup().visible().get();
+		SortableListView list = new SortableListView(holder);
+		list.setAdapter(new ArrayAdapter<Object>(holder, android.R.layout.simple_list_item_1, new ArrayList<Object>(List.of("A", "B", "C"))));
+		holder.setContentView(list);
+		Device.idle();
+		Device.touch(list, 1, MotionEvent.ACTION_DOWN);
+		assertTrue(list.startDrag());
+		assertEquals(View.INVISIBLE, list.getChildAt(1).getVisibility());
+		Device.touch(list, 1, MotionEvent.ACTION_CANCEL);
+		assertEquals(View.VISIBLE, list.getChildAt(1).getVisibility());
 	}
 
 	@Test

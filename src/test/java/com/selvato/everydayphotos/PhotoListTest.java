@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,12 +22,14 @@ import android.widget.TimePicker;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -118,6 +122,42 @@ public class PhotoListTest {
 		act.findViewById(R.id.btnDelPhoto).performClick();
 		assertEquals(app.getString(R.string.select_items), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("1"), GroupsTest.query("SELECT COUNT(*) FROM Photos"));
+	}
+
+	@Test
+	public void sectionLabelsFollowTheLaidOutColumnsAndDataChanges() {
+		ClsPhotoItem photo = new ClsPhotoItem();
+		ArrayList<Object> items = new ArrayList<Object>(Arrays.asList("A", "A", photo, photo, "B", "B", photo));
+		SectionableGridView fromXml = new SectionableGridView(app,
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.numColumns, "2").build());
+		fromXml.setAdapter(new ClsPhotoAdapter(app, items));
+		assertEquals(List.of("A", "", "", "", "B", "", ""), labels(fromXml));
+
+		SectionableGridView fitted = new SectionableGridView(app);
+		fitted.setNumColumns(GridView.AUTO_FIT);
+		fitted.setColumnWidth(200);
+		ClsPhotoAdapter adapter = new ClsPhotoAdapter(app, new ArrayList<Object>(items));
+		fitted.setAdapter(adapter);
+		assertEquals(List.of("A", "", "", "", "B", "", ""), labels(fitted));
+
+		adapter.clear();
+		adapter.addAll(photo, photo, "C", "C", photo, photo, "D");
+		List<String> labels = labels(fitted);
+		assertEquals("C", labels.get(2));
+		assertEquals("D", labels.get(6));
+	}
+
+	/** Lays the grid out 400 px wide, draws it, and gives the section label text of each cell. */
+	private static List<String> labels(GridView gv) {
+		gv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		gv.layout(0, 0, 400, 2000);
+		gv.draw(new Canvas(Bitmap.createBitmap(400, 2000, Bitmap.Config.ARGB_8888)));
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < gv.getChildCount(); i++) {
+			labels.add(((TextView)gv.getChildAt(i).findViewById(R.id.txtSection)).getText().toString());
+		}
+		return labels;
 	}
 
 	/** Adds a group with photos taken at the given times and taps its cell. */
