@@ -215,8 +215,8 @@ public class ActPhotoList extends Activity implements
 	             startActivityForResult(intent2, REQUEST_GALLERY);
 				break;
 			case R.id.btnDelPhoto: // 写真を削除
-				if(MdlCmn.selectedPhotoIds.size() > 0){
-					showDelPhotoDlg(MdlCmn.selectedPhotoIds); //確認ダイアログ表示
+				if(MdlCmn.selectedPhotos.size() > 0){
+					showDelPhotoDlg(MdlCmn.selectedPhotos); //確認ダイアログ表示
 				}else{
 					Toast.makeText(this, R.string.select_items, Toast.LENGTH_SHORT).show();
 				}
@@ -241,14 +241,14 @@ public class ActPhotoList extends Activity implements
 			//同じアイテムをリストからはずす
 			if(!cb.isChecked()){ //アイテムからはずれた
 				// Only the first entry with a matching id is removed.
-				for(int i = 0; i < MdlCmn.selectedPhotoIds.size(); i++){
-					if(MdlCmn.selectedPhotoIds.get(i).id == selectedItem.id){
-						MdlCmn.selectedPhotoIds.remove(i);
+				for(int i = 0; i < MdlCmn.selectedPhotos.size(); i++){
+					if(MdlCmn.selectedPhotos.get(i).id == selectedItem.id){
+						MdlCmn.selectedPhotos.remove(i);
 						break;
 					}
 				}
 			}else{ //アイテムが追加された
-				MdlCmn.selectedPhotoIds.add(selectedItem);
+				MdlCmn.selectedPhotos.add(selectedItem);
 			}
 		}else{
 			Intent intent = new Intent(this, ActPhotos.class);
@@ -266,7 +266,7 @@ public class ActPhotoList extends Activity implements
 		if(!MdlCmn.blnEditMode){
 			// setEditMode clears the selection, so the pressed item has to be added after it.
 			setEditMode(true);
-			MdlCmn.selectedPhotoIds.add(selectedItem);
+			MdlCmn.selectedPhotos.add(selectedItem);
 
 			//イベント処理済み
 			blnFocus = true;
@@ -362,7 +362,7 @@ public class ActPhotoList extends Activity implements
 		MdlCmn.blnEditMode = blnSetEditMode;
 
 		//選択状態クリア
-		MdlCmn.selectedPhotoIds.clear();
+		MdlCmn.selectedPhotos.clear();
 
 		//カメラ・追加・削除のボタン制御
 		ImageButton btnLauncheCam = (ImageButton)findViewById(R.id.btnLauncheCam);
@@ -531,7 +531,7 @@ public class ActPhotoList extends Activity implements
             	boolean ret = deletePhoto(delPhotos);
             	if(ret) {
             		//選択解除・リスト再表示
-		    		MdlCmn.selectedPhotoIds.clear();
+		    		MdlCmn.selectedPhotos.clear();
 		    		setPhotoItem(mRcvGrpId, mSortType, mSecType); //ソートタイプ、セクションタイプ
             	}
             }

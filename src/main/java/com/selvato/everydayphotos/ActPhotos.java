@@ -45,7 +45,7 @@ public class ActPhotos extends Activity implements View.OnClickListener, View.On
 	 * Set in dp and scaled to pixels in onCreate. The int compound assignment truncates: 40 at
 	 * density 1.5 gives 60 px, and at 2.0 gives 80 px.
 	 */
-	private int DRAG_DISTANCE = 40;
+	private int mDragDistance = 40;
 
 	/**
 	 * True while a slideshow message is queued. While it is set, the buttons are disabled and
@@ -110,7 +110,7 @@ public class ActPhotos extends Activity implements View.OnClickListener, View.On
 		//--------------------------------------------------//
 		// misc. settings
 		//--------------------------------------------------//
-		DRAG_DISTANCE *= getResources().getDisplayMetrics().density;
+		mDragDistance *= getResources().getDisplayMetrics().density;
 
 		//--------------------------------------------------//
 		// register event handlers
@@ -226,7 +226,7 @@ public class ActPhotos extends Activity implements View.OnClickListener, View.On
 				//--------------------------------------------------
 				// get prev.
 				//--------------------------------------------------
-				if (x - mFirstTouchX > DRAG_DISTANCE) {
+				if (x - mFirstTouchX > mDragDistance) {
 					// Set before navigating so further MOVE events of the same gesture change
 					// nothing. Moving right shows the previous photo.
 					mIsDragging = true;
@@ -236,7 +236,7 @@ public class ActPhotos extends Activity implements View.OnClickListener, View.On
 				//--------------------------------------------------
 				// get next
 				//--------------------------------------------------
-				else if (mFirstTouchX - x > DRAG_DISTANCE) {
+				else if (mFirstTouchX - x > mDragDistance) {
 					mIsDragging = true;
 					showNextPhoto();
 					break;

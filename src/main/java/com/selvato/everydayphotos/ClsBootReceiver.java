@@ -11,7 +11,7 @@ import android.content.Intent;
 public class ClsBootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ClsPhotoAlarmManager trendNotifMan = new ClsPhotoAlarmManager(context);
-		trendNotifMan.setNextAlarm();
+		ClsPhotoAlarmManager almMan = new ClsPhotoAlarmManager(context);
+		almMan.setNextAlarm();
 	}
 }

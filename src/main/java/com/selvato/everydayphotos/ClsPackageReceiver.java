@@ -16,9 +16,9 @@ public class ClsPackageReceiver extends BroadcastReceiver{
 		// alarm.
 		if(uri.equals("package:".concat(context.getPackageName()))) {
 			// アラームマネージャ生成
-			ClsPhotoAlarmManager trendNotifMan = new ClsPhotoAlarmManager(context);
+			ClsPhotoAlarmManager almMan = new ClsPhotoAlarmManager(context);
 			// 通知更新
-			trendNotifMan.setNextAlarm();
+			almMan.setNextAlarm();
 		}
 	}
 

@@ -59,10 +59,10 @@ public class ClsPhotoAdapter extends ArrayAdapter<Object>{
 				String thumbPath = MdlCmn.PATH_THUMBS + "/" + ((ClsPhotoItem)item).groupId + "/" + ((ClsPhotoItem)item).fileName;
 				holder.imgThumb.setImageBitmap(BitmapFactory.decodeFile(thumbPath));
 				// The checkbox is cleared first and then re-checked only if the photo's id is in
-				// selectedPhotoIds, since a recycled view carries the old check.
+				// selectedPhotos, since a recycled view carries the old check.
 				holder.cbSelect.setChecked(false);
-				for(int i=0; i<MdlCmn.selectedPhotoIds.size(); i++){
-					if(MdlCmn.selectedPhotoIds.get(i).id == ((ClsPhotoItem)item).id){
+				for(int i=0; i<MdlCmn.selectedPhotos.size(); i++){
+					if(MdlCmn.selectedPhotos.get(i).id == ((ClsPhotoItem)item).id){
 						holder.cbSelect.setChecked(true);
 					}
 				}

@@ -111,8 +111,8 @@ public class ClsSetAlarmDlg{
 				// For example, 7:30 is stored as 450.
 				int time = (mtpAlarmTime.getCurrentHour() * 60) + mtpAlarmTime.getCurrentMinute();
 				
-				String sql = "groupId = ?";
-				String[] str = {String.valueOf(mGroupId)};
+				String where = "groupId = ?";
+				String[] args = {String.valueOf(mGroupId)};
 
 				// Only an existing row for the group is updated. Nothing is inserted, so a group
 				// without a row still has no alarm.
@@ -121,7 +121,7 @@ public class ClsSetAlarmDlg{
 				values.put("time", time);
 
 				// 更新
-				db.update("Alarms", values, sql, str);
+				db.update("Alarms", values, where, args);
 
 				// コミット
 				db.setTransactionSuccessful();

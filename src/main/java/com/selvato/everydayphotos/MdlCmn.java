@@ -66,7 +66,7 @@ public class MdlCmn {
 
 	public static boolean blnEditMode = false;
 	public static ArrayList<Long> selectedGrpIds = new ArrayList<Long>(); 
-	public static ArrayList<ClsPhotoItem> selectedPhotoIds = new ArrayList<ClsPhotoItem>(); 
+	public static ArrayList<ClsPhotoItem> selectedPhotos = new ArrayList<ClsPhotoItem>(); 
 
 	// -- Methods --
 	public static String getGroupName(Context context, long groupId){

@@ -91,16 +91,16 @@ public class InfoDialog implements View.OnClickListener
 		}
 	}
 	
-	public void setAppIconId( int AppIconId )
+	public void setAppIconId( int appIconId )
 	{
-		mAppIconId = AppIconId;
+		mAppIconId = appIconId;
 		mimgIcon.setImageResource(mAppIconId);
 		mimgIcon.setVisibility(View.VISIBLE);
 	}
 	
-	public void setAppTitleId( int AppTitleId )
+	public void setAppTitleId( int appTitleId )
 	{
-		mAppTitleId = AppTitleId;
+		mAppTitleId = appTitleId;
 		mtxtAppTitle.setText(mAppTitleId);
 		mtxtAppTitle.setVisibility(View.VISIBLE);
 	}
@@ -113,9 +113,9 @@ public class InfoDialog implements View.OnClickListener
 		mtxtVersion.setVisibility(View.VISIBLE);
 	}
 	
-	public void setCommentId( int strCommentId )
+	public void setCommentId( int commentId )
 	{
-		mCommentId = strCommentId;
+		mCommentId = commentId;
 		mtxtComment.setText(mCommentId);
 		mtxtComment.setVisibility(View.VISIBLE);
 	}

@@ -71,7 +71,7 @@ public class NumberPickerDialog implements SeekBar.OnSeekBarChangeListener
     /**
      * Sets the single listener and replaces any earlier one.
      */
-    public void OnNumberChangedListener(OnNumberChangedListener listener)
+    public void setOnNumberChangedListener(OnNumberChangedListener listener)
     {
     	mListener = listener;
     }

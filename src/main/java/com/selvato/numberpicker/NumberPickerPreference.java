@@ -77,7 +77,7 @@ public class NumberPickerPreference extends Preference implements
 	{
 		NumberPickerDialog numberDlg = new NumberPickerDialog( getContext(), 
 				mCommentId, getValue(), mMin, mMax );
-		numberDlg.OnNumberChangedListener(this);
+		numberDlg.setOnNumberChangedListener(this);
 		numberDlg.show();
 		// Returning false lets other click handling still run.
 		return false;

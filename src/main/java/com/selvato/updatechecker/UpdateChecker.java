@@ -25,7 +25,7 @@ public class UpdateChecker {
 	private String KEY_VERSION_FOR_UPD = "key_versionforupd";
 	private long ZOOM_MAJOR = 1000000;
 	private long ZOOM_MINOR = 1000;
-	private long ZOOM_REVISON = 1;
+	private long ZOOM_REVISION = 1;
 
 	private Context mContext = null;
 	private String mUrl = "";
@@ -59,14 +59,14 @@ public class UpdateChecker {
 			// name with fewer than three parts throws and reports no update.
 			packJudgeVer = Long.parseLong(packSplitVersion[0]) * ZOOM_MAJOR + 
 				Long.parseLong(packSplitVersion[1]) * ZOOM_MINOR + 
-				Long.parseLong(packSplitVersion[2]) * ZOOM_REVISON;
+				Long.parseLong(packSplitVersion[2]) * ZOOM_REVISION;
 
 			// Get checkJudgeVer
 			String[] checkSplitVersion = checkVersion.split("\\.");
 			long checkJudgeVer = 
 				(Long.parseLong(checkSplitVersion[0])) * ZOOM_MAJOR + 
 				(Long.parseLong(checkSplitVersion[1])) * ZOOM_MINOR + 
-				(Long.parseLong(checkSplitVersion[2])) * ZOOM_REVISON;
+				(Long.parseLong(checkSplitVersion[2])) * ZOOM_REVISION;
 
 			// Set pref if the version is updated.
 			if (packJudgeVer > checkJudgeVer) {
@@ -93,7 +93,7 @@ public class UpdateChecker {
 			long newJudgeVer = 
 				Long.parseLong(newSplitVersion[0]) * ZOOM_MAJOR + 
 				Long.parseLong(newSplitVersion[1]) * ZOOM_MINOR +
-				Long.parseLong(newSplitVersion[2]) * ZOOM_REVISON;
+				Long.parseLong(newSplitVersion[2]) * ZOOM_REVISION;
 
 			// Only a version strictly newer than the baseline counts as an update.
 			if (newJudgeVer > checkJudgeVer) {
@@ -119,11 +119,11 @@ public class UpdateChecker {
 		String ret = "";
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGt = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(url);
 		HttpResponse httpRes = null;
 
 		try {
-			httpRes = httpClient.execute(httpGt);
+			httpRes = httpClient.execute(httpGet);
 		} catch (Exception e) {
 			httpClient.getConnectionManager().shutdown();
 			return ret;

@@ -39,7 +39,7 @@ public final class Device {
 		MdlCmn.optAdfreeFlg = false;
 		MdlCmn.blnEditMode = false;
 		MdlCmn.selectedGrpIds.clear();
-		MdlCmn.selectedPhotoIds.clear();
+		MdlCmn.selectedPhotos.clear();
 	}
 
 	public static void install(String packageName) {
