@@ -298,9 +298,9 @@ public class ActCamera extends Activity implements OnClickListener , OnTouchList
         // so the image is decoded at full size.
         int size = 0;
         if (opt.outWidth < opt.outHeight) {
-            size = (int) Math.floor(opt.outHeight / 1280f);
+            size = (int) Math.floor(opt.outHeight / MdlCmn.SIZE_PHOTO);
         } else {
-            size = (int) Math.floor(opt.outWidth / 1280f);
+            size = (int) Math.floor(opt.outWidth / MdlCmn.SIZE_PHOTO);
         }
         opt.inSampleSize = size;
         opt.inJustDecodeBounds = false;
@@ -308,9 +308,9 @@ public class ActCamera extends Activity implements OnClickListener , OnTouchList
 
         float scale;
         if (bmpWork.getWidth() < bmpWork.getHeight()) {
-            scale = 1280f / (float) bmpWork.getHeight();
+            scale = MdlCmn.SIZE_PHOTO / bmpWork.getHeight();
         } else {
-            scale = 1280f / (float) bmpWork.getWidth();
+            scale = MdlCmn.SIZE_PHOTO / bmpWork.getWidth();
         }
         // Only shrinks: a bitmap already 1280 px or smaller is never enlarged. E.g. a 2000 px wide
         // decode gives 1280/2000 = 0.64.
@@ -494,10 +494,10 @@ public class ActCamera extends Activity implements OnClickListener , OnTouchList
     private void setGuideType(int guideType) {
         int resId;
         switch (guideType) {
-            case 0:
+            case MdlCmn.GUIDE_TYPE_NON:
                 resId = -1;
                 break;
-            case 1:
+            case MdlCmn.GUIDE_TYPE_CIRCLE:
                 resId = R.drawable.guide_circle;
                 break;
             default:

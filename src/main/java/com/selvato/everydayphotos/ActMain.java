@@ -216,7 +216,7 @@ public class ActMain extends Activity implements SharedPreferences.OnSharedPrefe
     	if(MdlCmn.blnEditMode){
     		// An id of -1 is handled as the checkbox tap and -2 as the timer button; any other id
     		// is a tap on the item itself.
-    		if (id == -1) {   //Checkbox
+    		if (id == MdlCmn.ID_CHK_BOX) {   //Checkbox
     			if (((CheckBox)v).isChecked() == false) {
     				for (int i = 0; i < MdlCmn.selectedGrpIds.size(); i++) {
     					if (MdlCmn.selectedGrpIds.get(i) == selectedItem.id) {
@@ -233,7 +233,7 @@ public class ActMain extends Activity implements SharedPreferences.OnSharedPrefe
         		showEditGroupNameDlg(selectedItem.id, selectedItem.name);
     		}
     	} else {
-    		if (id == -2) {   // Timer Set
+    		if (id == MdlCmn.ID_IMG_ALARM) {   // Timer Set
     			ClsSetAlarmDlg setAlmDlg = new ClsSetAlarmDlg(this, selectedItem.id);
     			setAlmDlg.setOnSetAlarmListener(new ClsSetAlarmDlg.OnSetAlarmListener(){
         			public void onSetAlarm(){
@@ -596,10 +596,10 @@ public class ActMain extends Activity implements SharedPreferences.OnSharedPrefe
 
 				//Guide setting
 				values.put("guideType", MdlCmn.GUIDE_TYPE_CIRCLE);
-				values.put("guidePaddingLeft", 80);
-				values.put("guidePaddingTop", 50);
-				values.put("guidePaddingRight", 100);
-				values.put("guidePaddingBottom", 50);
+				values.put("guidePaddingLeft", MdlCmn.DEF_PADDING_LEFT);
+				values.put("guidePaddingTop", MdlCmn.DEF_PADDING_TOP);
+				values.put("guidePaddingRight", MdlCmn.DEF_PADDING_RIGHT);
+				values.put("guidePaddingBottom", MdlCmn.DEF_PADDING_BOTTOM);
 
 				long grpId = db.insert("Groups", null, values);
 

@@ -80,8 +80,8 @@ public class ActPhotoList extends Activity implements
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// Sort type 0 is ascending and anything else is descending. The default of 1 means newest
 		// first, and the section default of 1 means monthly.
-		mSortType = pref.getInt("key_sorttype", 1);
-		mSecType = pref.getInt("key_sectiontype", 1);
+		mSortType = pref.getInt("key_sorttype", MdlCmn.SORT_DATE_DESC);
+		mSecType = pref.getInt("key_sectiontype", SEC_TYPE_MONTHLY);
 		
 		//グリッド対象の写真アイテムを設定
 		setPhotoItem(mRcvGrpId, mSortType, mSecType); //ソートタイプ、セクションタイプ
@@ -152,19 +152,19 @@ public class ActPhotoList extends Activity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.mnuSortDateAsc: //日付昇順
-				changeSortType(0);
+				changeSortType(MdlCmn.SORT_DATE_ASC);
 				break;
 			case R.id.mnuSortDateDesc: //日付降順
-				changeSortType(1);
+				changeSortType(MdlCmn.SORT_DATE_DESC);
 				break;
 			case R.id.mnuSecYearly: //区切り：年単位
-				changeSectionType(0);
+				changeSectionType(SEC_TYPE_YEARLY);
 				break;
 			case R.id.mnuSecMonthly: //区切り：月単位
-				changeSectionType(1);
+				changeSectionType(SEC_TYPE_MONTHLY);
 				break;
 			case R.id.mnuSecDaily: //区切り：日単位
-				changeSectionType(2);
+				changeSectionType(SEC_TYPE_DAILY);
 				break;
 		}
 		return true;
@@ -231,7 +231,7 @@ public class ActPhotoList extends Activity implements
 			CheckBox cb;
 			// An id of -1 is a section bar. There the tapped view is the CheckBox itself and its
 			// state is read as is, not toggled here.
-			if(id == -1){ //セクションバータップ
+			if(id == MdlCmn.ID_CHK_BOX){ //セクションバータップ
 				cb = (CheckBox)v;
 			}else{
 				cb = (CheckBox)v.findViewById(R.id.cbSelectPhoto);
@@ -320,9 +320,9 @@ public class ActPhotoList extends Activity implements
                 // Dividing by 1280 and flooring gives, for 4000x3000, a sample size of 3. The
                 // decoder may round that down to a power of two. Images under 1280 give 0, which
                 // BitmapFactory treats as 1.
-                opt.inSampleSize = (int)Math.floor(opt.outWidth / 1280.0f);
+                opt.inSampleSize = (int)Math.floor(opt.outWidth / MdlCmn.SIZE_PHOTO);
             } else {
-                opt.inSampleSize = (int)Math.floor(opt.outHeight / 1280.0f);
+                opt.inSampleSize = (int)Math.floor(opt.outHeight / MdlCmn.SIZE_PHOTO);
             }
             opt.inJustDecodeBounds = false;
 
@@ -334,9 +334,9 @@ public class ActPhotoList extends Activity implements
             // The longer side is scaled to 1280. A 2000-wide decode gives a scale of 0.64, while a
             // 1000-wide one gives 1.28, which is ignored below so images are only ever shrunk.
             if(bmpWork.getWidth() > bmpWork.getHeight()){
-                scale = 1280.0f / bmpWork.getWidth();
+                scale = MdlCmn.SIZE_PHOTO / bmpWork.getWidth();
             } else {
-                scale = 1280.0f / bmpWork.getHeight();
+                scale = MdlCmn.SIZE_PHOTO / bmpWork.getHeight();
             }
             Matrix mtr = new Matrix();
             if (scale < 1.0f) {
@@ -399,7 +399,7 @@ public class ActPhotoList extends Activity implements
 
 			//01.SQL発行
 			String strSql = "SELECT id, groupId, year, month, day, fileName FROM Photos WHERE groupId=" + grpId;
-			if(sortType == 0){ //日付昇順
+			if(sortType == MdlCmn.SORT_DATE_ASC){ //日付昇順
 				strSql += " ORDER BY date ASC";
 			} else { //日付降順
 				strSql += " ORDER BY date DESC";

@@ -101,7 +101,7 @@ public class ActPhotos extends Activity implements View.OnClickListener, View.On
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// 0 shows the oldest photo first; any other value, including the default 1, shows the
 		// newest first.
-		int sortType = prefs.getInt(ActPref.KEY_SORTTYPE, 1);
+		int sortType = prefs.getInt(ActPref.KEY_SORTTYPE, MdlCmn.SORT_DATE_DESC);
 		// Must run before setPhoto so curIdx points at the requested photo. setPhoto needs at
 		// least one photo in the group.
 		getPhotoItems(rcvPhotoId, rcvGrpId, sortType);
@@ -273,7 +273,7 @@ public class ActPhotos extends Activity implements View.OnClickListener, View.On
 			String strSql  = "SELECT id, groupId, fileName "
 					       + "FROM Photos "
 					       + "WHERE groupId=" + grpId;
-			if (sortType == 0) {
+			if (sortType == MdlCmn.SORT_DATE_ASC) {
 				strSql += " ORDER BY date ASC";
 			}
 			else {

@@ -93,7 +93,7 @@ public class ClsGroupAdapter extends ArrayAdapter<ClsGroupItem> {
 			holder.cbSelect.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((GridView)parent).performItemClick(v, position, -1);
+					((GridView)parent).performItemClick(v, position, MdlCmn.ID_CHK_BOX);
 				}
 			});
 		}
@@ -121,7 +121,7 @@ public class ClsGroupAdapter extends ArrayAdapter<ClsGroupItem> {
 			holder.imgAlarm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((GridView)parent).performItemClick(v, position, -2);
+					((GridView)parent).performItemClick(v, position, MdlCmn.ID_IMG_ALARM);
 				}
 			});
 		}

@@ -73,7 +73,7 @@ public class ClsPhotoAdapter extends ArrayAdapter<Object>{
 					holder.cbSelect.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							((GridView)parent).performItemClick(v, position, -1);
+							((GridView)parent).performItemClick(v, position, MdlCmn.ID_CHK_BOX);
 						}
 					});
 				}else{
