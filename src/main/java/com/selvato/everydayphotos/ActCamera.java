@@ -363,8 +363,7 @@ public class ActCamera extends Activity implements OnClickListener , OnTouchList
      */
     private OrientationEventListener createOriListener() {
 
-        OrientationEventListener ret;
-        ret = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
+        return new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
             @Override
             public void onOrientationChanged(int sensorDegree) {
                 if (sensorDegree != ORIENTATION_UNKNOWN) {
@@ -391,8 +390,6 @@ public class ActCamera extends Activity implements OnClickListener , OnTouchList
                 }
             }
         };
-
-        return ret;
     }
 
     /**
@@ -467,10 +464,10 @@ public class ActCamera extends Activity implements OnClickListener , OnTouchList
                     int paddingB = cursor.getInt(cursor.getColumnIndex("guidePaddingBottom"));
                     // Stored values are in dp and become pixels here, e.g. 16 dp at density 2.0
                     // gives 32 px.
-                    paddingL = (int)((float)paddingL * getResources().getDisplayMetrics().density);
-                    paddingT = (int)((float)paddingT * getResources().getDisplayMetrics().density);
-                    paddingR = (int)((float)paddingR * getResources().getDisplayMetrics().density);
-                    paddingB = (int)((float)paddingB * getResources().getDisplayMetrics().density);
+                    paddingL = (int)(paddingL * getResources().getDisplayMetrics().density);
+                    paddingT = (int)(paddingT * getResources().getDisplayMetrics().density);
+                    paddingR = (int)(paddingR * getResources().getDisplayMetrics().density);
+                    paddingB = (int)(paddingB * getResources().getDisplayMetrics().density);
                     imgGuide.setPadding(paddingL, paddingT, paddingR, paddingB);
                     setGuideType(guideType);
                 } while (cursor.moveToNext());

@@ -166,8 +166,6 @@ public class ActMain extends Activity implements SharedPreferences.OnSharedPrefe
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean handled = false;
-
         //Menu Event
         if(event.getKeyCode() == KeyEvent.KEYCODE_MENU){
     		// Menu in edit mode leaves edit mode and still falls through to super.
@@ -183,14 +181,12 @@ public class ActMain extends Activity implements SharedPreferences.OnSharedPrefe
             		setEditMode(false);
             		// Back in edit mode only leaves edit mode and skips super, so the activity is
             		// not closed.
-            		return handled;
+            		return false;
             	}
     		}
         }
 
-		handled = super.dispatchKeyEvent(event);
-
-        return handled;
+        return super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -243,9 +239,8 @@ public class ActMain extends Activity implements SharedPreferences.OnSharedPrefe
     			});
     			setAlmDlg.show();
     		} else {
-		        ClsGroupItem grpItem = (ClsGroupItem) parent.getItemAtPosition(position);
         		Intent intent = new Intent(this, ActPhotoList.class);
-    			intent.putExtra("intent_key_groupid", grpItem.id);
+    			intent.putExtra("intent_key_groupid", selectedItem.id);
     			startActivity(intent);
     			finish();
     		}
@@ -429,15 +424,12 @@ public class ActMain extends Activity implements SharedPreferences.OnSharedPrefe
      * when no alarm row exists.
      */
     private String getGroupSql() {
-         String strSql;
-         strSql = "SELECT groups.id,groups.groupName,groups.sortKey,MAX(photos.fileName) AS fileName,alarms.enabled "
+         return "SELECT groups.id,groups.groupName,groups.sortKey,MAX(photos.fileName) AS fileName,alarms.enabled "
         		+ "FROM Groups groups "
         		+ "LEFT JOIN Photos photos ON groups.id=photos.groupId "
         		+ "LEFT JOIN Alarms alarms ON groups.id=alarms.groupId "
         		+ "GROUP BY groups.id "
         		+ "ORDER BY groups.sortKey ASC";
-
-        return strSql;
     }
 
     /**
@@ -772,10 +764,8 @@ public class ActMain extends Activity implements SharedPreferences.OnSharedPrefe
 		.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				//Delete
-				boolean ret;
-				ret = deleteGroups(ids);
 				//Reset
-				if(ret){
+				if(deleteGroups(ids)){
 					// Deletion leaves gaps in sortKey, and dragging needs contiguous keys.
 					resetSortKey();
 					MdlCmn.selectedGrpIds.clear();
@@ -822,9 +812,7 @@ public class ActMain extends Activity implements SharedPreferences.OnSharedPrefe
 				updChecker = new UpdateChecker(ActMain.this,
 						"http://appmaker.example/CheckVersion/EverydayPhotos.txt",
 						"market://details?id=com.selvato.everydayphotos");
-				boolean needUpd;
-				needUpd = updChecker.checkUpdate();
-				if (needUpd) {
+				if (updChecker.checkUpdate()) {
 					mHandler.post(new Runnable(){
 						public void run() {
 							updChecker.showUpdDlg();

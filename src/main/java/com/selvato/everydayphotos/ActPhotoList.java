@@ -173,8 +173,6 @@ public class ActPhotoList extends Activity implements
 	/* 戻るボタン・メニューボタンの処理 */
 	@Override 
 	public boolean dispatchKeyEvent(KeyEvent event){
-		boolean blnRet= false;
-		
 		if(event.getKeyCode() == KeyEvent.KEYCODE_MENU){ //メニューボタン
 			// Menu key down leaves edit mode but still reaches super, so the options menu opens as
 			// usual.
@@ -193,11 +191,10 @@ public class ActPhotoList extends Activity implements
 					startActivity(intent);
 					finish(); //アクティビティ破棄 
 				}
-				return blnRet;
+				return false;
 			 }
 		}
-		blnRet=super.dispatchKeyEvent(event);
-	return blnRet; 
+		return super.dispatchKeyEvent(event);
 	}
 	
 	@Override

@@ -466,7 +466,6 @@ public class ActPhotos extends Activity implements View.OnClickListener, View.On
 	 * createMovie
 	 ************************************************************************************/
 	private boolean createMovie(ArrayList<ClsPhotoItem> photos, int stPos, int edPos) {
-		boolean blnRet = true;
 		long now = System.currentTimeMillis();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(now);
@@ -483,6 +482,6 @@ public class ActPhotos extends Activity implements View.OnClickListener, View.On
 		ClsMovieEncoder movieEnc = new ClsMovieEncoder(this, photos, stPos, edPos, movieFile.getPath());
 		movieEnc.execute();
 
-		return blnRet;
+		return true;
 	}
 }

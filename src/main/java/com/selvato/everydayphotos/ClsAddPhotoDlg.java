@@ -39,12 +39,10 @@ public class ClsAddPhotoDlg {
 	public ClsAddPhotoDlg(Context context, long groupId, Bitmap bmp) {
 		View vDlg = LayoutInflater.from(context).inflate(R.layout.dlg_add_photo, null);
 		final ImageView    imgAddImage = (ImageView)vDlg.findViewById(R.id.imgAddImage);
-		final DatePicker   dpAddDate   = (DatePicker)vDlg.findViewById(R.id.dpAddDate);
-		final TimePicker   tpAddTime   = (TimePicker)vDlg.findViewById(R.id.tpAddTime);
+		mdpAddDate = (DatePicker)vDlg.findViewById(R.id.dpAddDate);
+		mtpAddTime = (TimePicker)vDlg.findViewById(R.id.tpAddTime);
 
 		mContext   = context;
-		mdpAddDate = dpAddDate;
-		mtpAddTime = tpAddTime;
 		mGrpId = groupId;
 		mBmp   = bmp;
 

@@ -212,12 +212,12 @@ public class ClsMovieEncoder extends AsyncTask<Void, Integer, Boolean>{
             if((float)bmpWidth / (float)bmpHeight > MOVIE_ASPECT){
                 x = 0;
                 width = MOVIE_WIDTH;
-                height = (int)(bmpHeight * width / bmpWidth);
+                height = bmpHeight * width / bmpWidth;
                 y = (MOVIE_HEIGHT - height) / 2;
             }else{
                 y = 0;
                 height = MOVIE_HEIGHT;
-                width = (int)(bmpWidth * height / bmpHeight);
+                width = bmpWidth * height / bmpHeight;
                 x = (MOVIE_WIDTH - width) / 2;
             }
             bmp = Bitmap.createBitmap(MOVIE_WIDTH, MOVIE_HEIGHT, Config.RGB_565);

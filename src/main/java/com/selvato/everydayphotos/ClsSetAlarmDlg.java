@@ -36,12 +36,10 @@ public class ClsSetAlarmDlg{
         // 設定ダイアログ表示
         LayoutInflater inflater = LayoutInflater.from(context);
         View vDlg = inflater.inflate(R.layout.dlg_set_alarm, null);
-        final CheckBox cbAlarmEnabled = (CheckBox)vDlg.findViewById(R.id.cbAlarmEnabled);
-        TimePicker tpAlarmTime = (TimePicker)vDlg.findViewById(R.id.tpAlarmTime);
+        mcbAlarmEnabled = (CheckBox)vDlg.findViewById(R.id.cbAlarmEnabled);
+        mtpAlarmTime = (TimePicker)vDlg.findViewById(R.id.tpAlarmTime);
         
         mGroupId = groupId;
-        mcbAlarmEnabled = cbAlarmEnabled;
-        mtpAlarmTime = tpAlarmTime;
         mtpAlarmTime.setIs24HourView(true);
         // Loads the stored values into the views. With no row for the group, the views keep their
         // defaults.

@@ -131,11 +131,11 @@ public class MdlCmn {
 			// gives thumb 200/3000 ≈ 0.067 and photo 1280/4000 = 0.32, so the photo becomes
 			// 960x1280.
 			if (bmp.getWidth() < bmp.getHeight()){
-				scaleThumb = SIZE_THUMB / (float)bmp.getWidth();
-				scalePhoto = SIZE_PHOTO / (float)bmp.getHeight();
+				scaleThumb = SIZE_THUMB / bmp.getWidth();
+				scalePhoto = SIZE_PHOTO / bmp.getHeight();
 			} else {
-				scaleThumb = SIZE_THUMB / (float)bmp.getHeight();
-				scalePhoto = SIZE_PHOTO / (float)bmp.getWidth();
+				scaleThumb = SIZE_THUMB / bmp.getHeight();
+				scalePhoto = SIZE_PHOTO / bmp.getWidth();
 			}
 			// Scaling just less
 			if (scaleThumb < 1.0f) mtrThumb.postScale(scaleThumb, scaleThumb);
