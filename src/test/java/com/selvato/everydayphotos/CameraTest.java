@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Job 15: taking a photo for a group with the camera. */
+/** Taking a photo for a group with the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 	private final Application app = RuntimeEnvironment.getApplication();

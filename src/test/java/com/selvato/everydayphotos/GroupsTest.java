@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5 and 18: the groups screen. */
+/** The groups screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 	@Before

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-/** Jobs 10 and 11: the info dialog and the update check. */
+/** The info dialog and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoUpdateTest {
 	private static final String MARKET = "market://details?id=com.selvato.everydayphotos";

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 19 and 20, the app's own libraries, and the database upgrade from version 1. */
+/** The app's own libraries, and the database upgrade from version 1. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 	@Before

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 to 14: a group's sectioned photo list, adding photos from the gallery, deleting them. */
+/** A group's sectioned photo list, adding photos from the gallery, deleting them. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListTest {
 	private final Application app = RuntimeEnvironment.getApplication();

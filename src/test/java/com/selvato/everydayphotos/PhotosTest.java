@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: the photo viewer with its slideshow, and the movie of a range of photos. */
+/** The photo viewer with its slideshow, and the movie of a range of photos. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 	@Before

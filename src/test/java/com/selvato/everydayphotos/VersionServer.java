@@ -9,8 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * The version server of job 11 on this machine: port 80, where stubs/hosts points the app's host
- * name. It answers the version file of stubs/www, or the body a test sets.
+ * The update check's version server on this machine: port 80, where stubs/hosts points the
+ * app's host name. It answers the version file of stubs/www, or the body a test sets.
  */
 final class VersionServer implements AutoCloseable {
 	private final HttpServer server;
