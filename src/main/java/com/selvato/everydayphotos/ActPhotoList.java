@@ -226,8 +226,8 @@ public class ActPhotoList extends Activity implements
 		ClsPhotoItem selectedItem = (ClsPhotoItem)parent.getItemAtPosition(position);
 		if(MdlCmn.blnEditMode){
 			CheckBox cb;
-			// An id of -1 is a section bar. There the tapped view is the CheckBox itself and its
-			// state is read as is, not toggled here.
+			// ID_CHK_BOX is a tap on the check box, passed on by the adapter. There the tapped view
+			// is the CheckBox itself and its state is read as is, not toggled here.
 			if(id == MdlCmn.ID_CHK_BOX){ //セクションバータップ
 				cb = (CheckBox)v;
 			}else{
