@@ -38,9 +38,8 @@ public class StorageManager {
 					// The mount point is the third field, split on any run of spaces or tabs; a
 					// line with fewer fields is skipped.
 					String[] fields = line.split("\\s+");
-					String path = (fields.length > 2) ? fields[2] : null;
-					if (path != null && !storagePaths.contains(path)) {
-						storagePaths.add(path);
+					if (fields.length > 2 && !storagePaths.contains(fields[2])) {
+						storagePaths.add(fields[2]);
 					}
 				}
 			}
